@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import scan.ListBuilder;
 
-import text.StringUtil;
+import util.StringUtil;
 
 import util.Checks;
 
@@ -222,7 +222,7 @@ public final class CheckTask implements SecurityCheck {
             flag = true;
         }
         Context context = this.context;
-        boolean y = emulatorDetector.checkInstalledTools(context);
+        boolean y = emulatorDetector.checkSecureSetting(context);
         boolean z = false;
         for (PathSpec pathSpec2 : BuildStrings.properties) {
             byte[] data23 = {};
@@ -295,14 +295,14 @@ public final class CheckTask implements SecurityCheck {
                     z = true;
                 }
             }
-            z = z | emulatorDetector.checkRuntimeProperties() | emulatorDetector.checkHardwareProperties()
-                    | emulatorDetector.checkKernelProperties() | emulatorDetector.checkBootProperties()
-                    | emulatorDetector.checkDeviceFiles() | emulatorDetector.checkDrivers()
-                    | emulatorDetector.checkPipes() | emulatorDetector.checkSockets()
-                    | emulatorDetector.checkCpuInfo() | emulatorDetector.checkNetworkInterfaces()
-                    | emulatorDetector.checkBattery() | emulatorDetector.checkSimState()
-                    | emulatorDetector.checkTelephony() | emulatorDetector.checkSensors(context)
-                    | emulatorDetector.checkCamera(context);
+            z = z | emulatorDetector.checkDeviceProperty() | emulatorDetector.checkManufacturerProperty()
+                    | emulatorDetector.checkFirstFixedProperty() | emulatorDetector.checkSecondFixedProperty()
+                    | emulatorDetector.checkEmptyFile() | emulatorDetector.scanFirstFile()
+                    | emulatorDetector.checkThirdFixedProperty() | emulatorDetector.checkFourthFixedProperty()
+                    | emulatorDetector.scanSecondFile() | emulatorDetector.scanThirdFile()
+                    | emulatorDetector.checkModelProperty() | emulatorDetector.checkRadioVersion()
+                    | emulatorDetector.checkTelephonyIds(context) | emulatorDetector.checkSerialNumber()
+                    | emulatorDetector.checkSystemFeature(context);
         }
         return new TaskResult(!flag, !y, !z);
     }

@@ -130,33 +130,33 @@ public final class DeviceInfoJson {
 
         byte[] developerKey = {};
         decode(developerKey, new byte[]{});
-        root.put(new String(developerKey, charset).intern(), String.valueOf(integrity.developerOptionsEnabled));
+        root.put(new String(developerKey, charset).intern(), String.valueOf(integrity.globalSettingEnabled));
         byte[] playServicesKey = {};
         decode(playServicesKey, new byte[]{});
         root.put(new String(playServicesKey, charset).intern(), integrity.playServicesAvailable);
         byte[] superuserKey = {};
         decode(superuserKey, new byte[]{});
-        root.put(new String(superuserKey, charset).intern(), integrity.superuserAppInstalled);
+        root.put(new String(superuserKey, charset).intern(), integrity.packageInstalled);
 
         JSONObject signals = new JSONObject();
         byte[] pathKey = {};
         decode(pathKey, new byte[]{});
-        signals.put(new String(pathKey, charset).intern(), integrity.suspiciousPath);
+        signals.put(new String(pathKey, charset).intern(), integrity.primaryProperty);
         byte[] packageKey = {};
         decode(packageKey, new byte[]{});
-        signals.put(new String(packageKey, charset).intern(), integrity.suspiciousPackage);
+        signals.put(new String(packageKey, charset).intern(), integrity.secondaryProperty);
         byte[] binaryKey = {};
         decode(binaryKey, new byte[]{});
-        signals.put(new String(binaryKey, charset).intern(), integrity.suspiciousBinary);
+        signals.put(new String(binaryKey, charset).intern(), integrity.tertiaryProperty);
         byte[] procKey = {};
         decode(procKey, new byte[]{});
-        signals.put(new String(procKey, charset).intern(), integrity.procFileLine);
+        signals.put(new String(procKey, charset).intern(), integrity.fileStatus);
         byte[] emulatorKey = {};
         decode(emulatorKey, new byte[]{});
-        signals.put(new String(emulatorKey, charset).intern(), integrity.emulatorFlag);
+        signals.put(new String(emulatorKey, charset).intern(), integrity.primaryFlag);
         byte[] debuggerKey = {};
         decode(debuggerKey, new byte[]{});
-        signals.put(new String(debuggerKey, charset).intern(), integrity.debuggerFlag);
+        signals.put(new String(debuggerKey, charset).intern(), integrity.secondaryFlag);
 
         byte[] signalsKey = {};
         decode(signalsKey, new byte[]{});

@@ -7,10 +7,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import checks.CheckStates;
-import engine.EngineContext;
+import checkstate.CheckStates;
+import engine.EngineSettings;
 import engine.PlatformInfo;
-import engine.Reporter;
+import engine.TaskExecutor;
 import engine.TaskQueue;
 import ops.Bits;
 import util.StringUtil;
@@ -20,7 +20,7 @@ import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 
 public final class EmulatorDetector extends TaskQueue {
-    public final Reporter reporter;
+    public final TaskExecutor reporter;
 
     public final CheckStates store;
 
@@ -33,7 +33,7 @@ public final class EmulatorDetector extends TaskQueue {
         new String(encodedNext, StandardCharsets.UTF_8).intern();
     }
 
-    public EmulatorDetector(EngineContext engineContext, CheckStates store, Reporter reporter) {
+    public EmulatorDetector(EngineSettings engineContext, CheckStates store, TaskExecutor reporter) {
         super(engineContext);
 
         byte[] decode = new byte[0];
@@ -169,12 +169,12 @@ public final class EmulatorDetector extends TaskQueue {
         decodeBlocks(decode, new byte[0]);
         new String(decode, StandardCharsets.UTF_8).intern();
 
-        Reporter localReporter = this.reporter;
+        TaskExecutor localReporter = this.reporter;
 
         PlatformInfo targetInfo = localReporter.platform;
         targetInfo.getLimit();
         boolean passed = result.passed();
-        store.update(CheckKind.EMULATOR, passed);
+        store.set(CheckKind.EMULATOR, passed);
         byte[] fields = new byte[0];
         decodeBlocks(fields, new byte[0]);
         updateCache(new String(fields, StandardCharsets.UTF_8).intern(), result);

@@ -35,7 +35,7 @@ public final class ServiceHub {
     public DeviceComponent deviceComponent = null;
     public final MonitorComponent monitor;
     public KeyStoreComponent keyStoreComponent = null;
-    public final ProfileComponent profileManager;
+    public final DevSettingsSink profileManager;
     public final TrackerComponent tracker;
     public final PolicyComponent policy;
     public final VaultComponent vault;
@@ -102,7 +102,7 @@ public final class ServiceHub {
             );
         }
 
-        profileManager = new ProfileComponent(
+        profileManager = new DevSettingsSink(
                 settings,
                 executor
         );

@@ -1,0 +1,5 @@
+package app.detect;
+
+public enum CheckKind {
+    EMULATOR, SETTING, SIGNATURE, INSTALL_SOURCE
+}

@@ -1,0 +1,5 @@
+package app.detect;
+
+/** Runs no check; nothing makes it yet. */
+public final class CryptoComponent implements ServiceComponent {
+}

@@ -1,0 +1,11 @@
+package app.detect;
+
+import android.content.Context;
+
+public interface ServiceComponent {
+    default void onAttach(Context context) {
+    }
+
+    default void onDetach() {
+    }
+}

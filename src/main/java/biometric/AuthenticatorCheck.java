@@ -1,0 +1,5 @@
+package biometric;
+
+public interface AuthenticatorCheck {
+    int status();
+}

@@ -1,0 +1,5 @@
+package cache
+
+import android.os.Handler
+
+class HandlerWrapper(@JvmField val handler: Handler)

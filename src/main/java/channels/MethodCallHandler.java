@@ -1,0 +1,8 @@
+package channels;
+
+import calls.MethodCall;
+import results.MethodResult;
+
+public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, MethodResult result);
+}

@@ -1,0 +1,8 @@
+package channels;
+
+import pipeline.Input;
+import pipeline.Output;
+
+public interface ResultGetter {
+    Output getResult(Input input);
+}

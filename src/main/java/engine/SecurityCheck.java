@@ -1,0 +1,7 @@
+package engine;
+
+import app.detect.TaskResult;
+
+public interface SecurityCheck {
+    TaskResult run();
+}

@@ -1,0 +1,8 @@
+package flow
+
+class ChannelMarker
+
+object ChannelDefaults {
+    @JvmField
+    val bufferedCapacity = 64
+}

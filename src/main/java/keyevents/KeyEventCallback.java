@@ -1,0 +1,5 @@
+package keyevents;
+
+public interface KeyEventCallback {
+    void onKeyEventHandled(boolean handled);
+}

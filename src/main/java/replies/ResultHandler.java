@@ -1,0 +1,5 @@
+package replies;
+
+public interface ResultHandler {
+    void handleResult(Object reply);
+}
