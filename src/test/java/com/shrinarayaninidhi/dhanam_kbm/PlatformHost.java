@@ -17,12 +17,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /** The platform's part at install time, which Robolectric leaves out: the signing certificate, installer, device id. */
-final class PlatformHost {
+public final class PlatformHost {
     private PlatformHost() {
     }
 
     /** The app's own signing certificate. */
-    static Signature certificate() throws IOException {
+    public static Signature certificate() throws IOException {
         try (InputStream in = PlatformHost.class.getResourceAsStream("/signing-certificate.pem")) {
             String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
             return new Signature(Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", "")));
@@ -30,7 +30,7 @@ final class PlatformHost {
     }
 
     @SuppressWarnings("deprecation")
-    static void install(Signature signer, String installer, String androidId) {
+    public static void install(Signature signer, String installer, String androidId) {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         PackageInfo info = shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName());
