@@ -27,8 +27,8 @@ class ChannelFactoryTest {
     @Test
     fun conflatedKeepsTheLatestAndRejectsAnotherOverflow() = runBlocking {
         val conflated = ChannelFactory.createChannel(-1, 3, 2)
-        conflated.send(1)
-        conflated.send(2)
+        conflated.trySend(1)
+        conflated.trySend(2)
         assertEquals(2, conflated.receive())
         assertTrue(conflated.tryReceive().isFailure)
 
@@ -42,7 +42,7 @@ class ChannelFactoryTest {
         return producer
     }
 
-    @Test
+    @Test(timeout = 10_000)
     fun awaitCloseSuspendsUntilTheChannelClosesThenRunsTheBlock() = runBlocking {
         var closed = 0
         val producer = produce(this) { closed++ }

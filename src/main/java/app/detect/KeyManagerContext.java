@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 /** The device's id and the values the device binding keeps. */
 public final class KeyManagerContext {
-    public final Context context;
+    private final Context context;
     private final SharedPreferences prefs;
 
     public KeyManagerContext(Context context) {

@@ -222,6 +222,7 @@ public class SecurityJobsTest {
         MainActivity activity = launch();
         DeviceIntegrity integrity = activity.hub.deviceComponent.integrity;
         assertNotNull(integrity.keyguardGuard);
+        assertEquals(activity.checkStates.collect().toString(), integrity.environmentProbe.collect().toString());
         assertEquals("2026-11-01", DeviceInfoJson.toJson(integrity).get(""));
 
         ShadowBuild.setVersionSecurityPatch(null);
