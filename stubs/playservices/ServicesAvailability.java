@@ -4,6 +4,7 @@ package playservices;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 public final class ServicesAvailability {
     public static final ServicesAvailability INSTANCE = new ServicesAvailability();
@@ -17,10 +18,12 @@ public final class ServicesAvailability {
     }
 
     /** 0 when Google Play services is installed at the given version or later, else a non-zero code. */
+    @SuppressWarnings("deprecation")
     public int check(Context context, int minVersion) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return info.getLongVersionCode() >= minVersion ? 0 : SERVICE_VERSION_UPDATE_REQUIRED;
+            long version = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            return version >= minVersion ? 0 : SERVICE_VERSION_UPDATE_REQUIRED;
         } catch (PackageManager.NameNotFoundException e) {
             return SERVICE_MISSING;
         }

@@ -13,7 +13,7 @@ import engine.TaskQueue;
 import java.io.File;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Scanner;
 
 /** Looks for hooking frameworks: their packages, classes, processes and traces in the call stack. */
 public final class NetworkComponent extends TaskQueue {
@@ -81,15 +81,15 @@ public final class NetworkComponent extends TaskQueue {
     public boolean checkProcesses() {
         File[] processes = new File("/proc").listFiles();
         for (File process : processes == null ? new File[0] : processes) {
-            try {
-                String command = new String(Files.readAllBytes(new File(process, "cmdline").toPath()), StandardCharsets.UTF_8);
-                command = command.indexOf(0) < 0 ? command : command.substring(0, command.indexOf(0));
+            // the command line's arguments are NUL-separated: the first is the process's name
+            try (Scanner cmdline = new Scanner(new File(process, "cmdline"), "UTF-8").useDelimiter("\0")) {
+                String command = cmdline.next();
                 if (!command.isEmpty() && (command.equals(name(firstPackage)) || command.equals(name(secondPackage)))) {
                     report("process", command);
                     return true;
                 }
             } catch (Exception ignored) {
-                // a process that ended or that may not be read
+                // a process that ended, that may not be read or that has no command line
             }
         }
         return false;
