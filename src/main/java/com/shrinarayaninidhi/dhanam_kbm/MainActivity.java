@@ -23,11 +23,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class MainActivity extends Activity {
-    /** The app's own configuration: its package, its signing certificate's SHA-256 and the stores it comes from. */
+    /** The app's own configuration: its package, its signing certificate's SHA-256 and the stores it comes from;
+     *  the installer that the package manager reports is read at start. */
     public static final CheckConfig CONFIG = new CheckConfig(
             new String[]{"com.shrinarayaninidhi.dhanam_kbm"},
             new String[]{"4wyaAnL3LyARzODl1FEQ7wymvWKeB84fCNLo9L0WLHc="},
-            "com.android.vending",
+            null,
             new String[]{"com.android.vending"});
 
     /** The handler of the Flutter side's method calls. */
@@ -37,12 +38,15 @@ public class MainActivity extends Activity {
     public ServiceHub hub;
 
     @Override
+    @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkStates = new CheckStates(this, 11);
         Handler dispatcher = MainHandlerFactory.createHandler(getMainLooper());
         EngineSettings settings = new EngineSettings(new EngineSettings(null, dispatcher), dispatcher);
-        EngineHolder holder = new EngineHolder(CONFIG, new NotifierConfig());
+        CheckConfig config = new CheckConfig(CONFIG.packageNames, CONFIG.signatureHashes,
+                getPackageManager().getInstallerPackageName(getPackageName()), CONFIG.allowedSources);
+        EngineHolder holder = new EngineHolder(config, new NotifierConfig());
         TaskExecutor executor = new TaskExecutor(new PlatformInfo(Log.INFO));
         try {
             hub = new ServiceHub(this, checkStates, settings, holder, settings, executor);

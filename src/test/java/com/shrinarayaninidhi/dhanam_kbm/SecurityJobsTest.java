@@ -193,6 +193,7 @@ public class SecurityJobsTest {
 
         PlatformHost.install(PlatformHost.certificate(), "com.example.sideloader", "device-one");
         MainActivity activity = launch();
+        assertEquals("com.example.sideloader", activity.hub.syncManager.config.installSource);
         assertFalse(result(activity.hub.syncManager).second);
         assertEquals("com.example.sideloader", activity.hub.syncManager.findings.get(0).value);
     }
