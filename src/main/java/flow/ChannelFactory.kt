@@ -1,8 +1,9 @@
 package flow
 
-import callbacks.CloseAction
 import coroutines.CancellableContinuationImpl
-import coroutines.Job
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerScope
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -23,21 +24,21 @@ object ChannelFactory {
             overflow = 1
         }
         return when (capacity) {
-            0 ->
+            Channel.RENDEZVOUS ->
                 if (overflow == 1) BufferedChannel(0, null)
                 else ChannelWithOverflow(1, overflow, null)
-            -1 -> {
+            Channel.CONFLATED -> {
                 require (overflow == 1) {
                     "CONFLATED capacity cannot be used with non-default onBufferOverflow"
                 }
                 // conflated: capacity 1 with overflow mode 2
                 ChannelWithOverflow(1, 2, null)
             }
-            -2 -> { // uses the default buffered capacity
+            Channel.BUFFERED -> { // uses the default buffered capacity
                 if (overflow == 1) BufferedChannel(ChannelDefaults.bufferedCapacity, null)
                 else ChannelWithOverflow(1, overflow, null)
             }
-            Int.MAX_VALUE -> BufferedChannel(Int.MAX_VALUE, null) // overflow mode is ignored here
+            Channel.UNLIMITED -> BufferedChannel(Channel.UNLIMITED, null) // overflow mode is ignored here
             else -> { // uses custom capacity given
                 if (overflow == 1) BufferedChannel(capacity, null)
                 else ChannelWithOverflow(capacity, overflow, null)
@@ -47,7 +48,7 @@ object ChannelFactory {
 
     // Suspends until the producer is closed, then always runs block.
     @JvmStatic
-    suspend fun awaitClose(scope: ProducerScope, block: CloseAction) {
+    suspend fun awaitClose(scope: ProducerScope<*>, block: () -> Unit) {
         check(coroutineContext[Job] === scope) {
             "awaitClose() can only be invoked from the producer context"
         }

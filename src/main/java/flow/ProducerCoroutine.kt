@@ -1,18 +1,16 @@
 package flow
 
 import kotlinx.coroutines.AbstractCoroutine
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.SendChannel
 import coroutines.CancellableContinuationImpl
 import kotlin.coroutines.CoroutineContext
 
-interface ProducerScope : CoroutineScope, SendChannel<Any?>
-
 /** The Job of a producing coroutine and the channel it sends to; the channel closes when the coroutine ends. */
 @OptIn(InternalCoroutinesApi::class)
-class ProducerCoroutine(parentContext: CoroutineContext, @JvmField val channel: BufferedChannel) :
-    AbstractCoroutine<Unit>(parentContext, true, true), ProducerScope, SendChannel<Any?> by channel {
+class ProducerCoroutine(parentContext: CoroutineContext, override val channel: BufferedChannel) :
+    AbstractCoroutine<Unit>(parentContext, true, true), ProducerScope<Any?>, SendChannel<Any?> by channel {
 
     override fun onCompleted(value: Unit) {
         channel.close()
