@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlerFactory {
     @Volatile private var choreographer: Choreographer? = null
@@ -13,7 +14,7 @@ object MainHandlerFactory {
         runCatching {
             val looper = Looper.getMainLooper()
             val handler = createHandler(looper)
-            HandlerWrapper(handler)
+            handler.asCoroutineDispatcher()
         }.getOrNull()
     }
 

@@ -1,5 +1,0 @@
-package cache
-
-import android.os.Handler
-
-class HandlerWrapper(@JvmField val handler: Handler)
