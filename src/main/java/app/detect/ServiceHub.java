@@ -4,7 +4,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 
 import checkstate.CheckStates;
-import config.CheckConfig;
 import engine.EngineSettings;
 import engine.TaskExecutor;
 import platform.SystemServiceRef;
@@ -18,7 +17,6 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 public final class ServiceHub {
     public final EngineSettings settings;
@@ -26,7 +24,7 @@ public final class ServiceHub {
 
     public final KeyManagerComponent keyManager;
     public final StorageComponent storage;
-    public final EmulatorDetector fileManager;
+    public final EmulatorDetector emulatorDetector;
     public final NetworkComponent network;
     public final AuthComponent auth;
     public final SyncComponent syncManager;
@@ -35,7 +33,7 @@ public final class ServiceHub {
     public DeviceComponent deviceComponent = null;
     public final MonitorComponent monitor;
     public KeyStoreComponent keyStoreComponent = null;
-    public final DevSettingsSink profileManager;
+    public final DevSettingsSink devSettings;
     public final TrackerComponent tracker;
     public final PolicyComponent policy;
     public final VaultComponent vault;
@@ -59,32 +57,26 @@ public final class ServiceHub {
 
         storage = new StorageComponent(settings, checkStates, executor);
 
-        fileManager = new EmulatorDetector(settings, checkStates, executor);
+        emulatorDetector = new EmulatorDetector(settings, checkStates, executor);
 
         network = new NetworkComponent(settings, checkStates, executor);
 
-        auth = new AuthComponent(settings, checkStates, executor, (CheckConfig) engineHolder.checkConfig, authSettings);
+        auth = new AuthComponent(settings, checkStates, executor, engineHolder.checkConfig, authSettings);
 
         syncManager = new SyncComponent(
                     settings,
                     checkStates,
                     executor,
-                    (CheckConfig) engineHolder.checkConfig
+                    engineHolder.checkConfig
         );
 
-        LogComponent logComponent = new LogComponent(settings);
-
-        new HashSet<>();
-        new ArrayList<>();
-        Object dispatcher = ((EngineSettings) settings.parent).dispatcher;
-
-        logger = logComponent;
+        logger = new LogComponent(settings);
 
         notifier = new NotifierComponent(
                 settings,
                 executor,
                 context,
-                (NotifierConfig) engineHolder.notifierConfig
+                engineHolder.notifierConfig
         );
 
         deviceComponent = new DeviceComponent(context, checkStates, executor);
@@ -102,7 +94,7 @@ public final class ServiceHub {
             );
         }
 
-        profileManager = new DevSettingsSink(
+        devSettings = new DevSettingsSink(
                 settings,
                 executor
         );
@@ -137,7 +129,7 @@ public final class ServiceHub {
                 auth,
                 storage,
                 syncManager,
-                fileManager,
+                emulatorDetector,
                 keyManager,
                 network,
                 monitor,
@@ -145,7 +137,7 @@ public final class ServiceHub {
                 keyStoreComponent,
                 notifier,
                 logger,
-                profileManager,
+                devSettings,
                 tracker,
                 policy,
                 vault,
