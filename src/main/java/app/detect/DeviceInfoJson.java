@@ -4,7 +4,6 @@ import android.app.KeyguardManager;
 
 import arith.ArithOps;
 import biometric.AuthenticatorCheck;
-import app.detect.BitOps;
 import platform.SystemServiceRef;
 
 import java.nio.charset.Charset;
@@ -66,7 +65,7 @@ public final class DeviceInfoJson {
         decode(secureKey, new byte[]{});
         Charset charset = StandardCharsets.UTF_8;
         String secureName = new String(secureKey, charset).intern();
-        SystemServiceRef keyguard = integrity.keyguardGuard;
+        SystemServiceRef keyguard = integrity.keyguard;
         String secureValue;
         if (keyguard == null) {
             byte[] text = {};
@@ -126,37 +125,37 @@ public final class DeviceInfoJson {
 
         byte[] probeKey = {};
         decode(probeKey, new byte[]{});
-        root.put(new String(probeKey, charset).intern(), integrity.environmentProbe.collect().toString());
+        root.put(new String(probeKey, charset).intern(), integrity.checkStates.collect().toString());
 
         byte[] developerKey = {};
         decode(developerKey, new byte[]{});
-        root.put(new String(developerKey, charset).intern(), String.valueOf(integrity.globalSettingEnabled));
+        root.put(new String(developerKey, charset).intern(), String.valueOf(integrity.developerOptionsEnabled));
         byte[] playServicesKey = {};
         decode(playServicesKey, new byte[]{});
         root.put(new String(playServicesKey, charset).intern(), integrity.playServicesAvailable);
         byte[] superuserKey = {};
         decode(superuserKey, new byte[]{});
-        root.put(new String(superuserKey, charset).intern(), integrity.packageInstalled);
+        root.put(new String(superuserKey, charset).intern(), integrity.superuserAppInstalled);
 
         JSONObject signals = new JSONObject();
         byte[] pathKey = {};
         decode(pathKey, new byte[]{});
-        signals.put(new String(pathKey, charset).intern(), integrity.primaryProperty);
+        signals.put(new String(pathKey, charset).intern(), integrity.suspiciousPath);
         byte[] packageKey = {};
         decode(packageKey, new byte[]{});
-        signals.put(new String(packageKey, charset).intern(), integrity.secondaryProperty);
+        signals.put(new String(packageKey, charset).intern(), integrity.suspiciousPackage);
         byte[] binaryKey = {};
         decode(binaryKey, new byte[]{});
-        signals.put(new String(binaryKey, charset).intern(), integrity.tertiaryProperty);
+        signals.put(new String(binaryKey, charset).intern(), integrity.suspiciousBinary);
         byte[] procKey = {};
         decode(procKey, new byte[]{});
-        signals.put(new String(procKey, charset).intern(), integrity.fileStatus);
+        signals.put(new String(procKey, charset).intern(), integrity.procFileLine);
         byte[] emulatorKey = {};
         decode(emulatorKey, new byte[]{});
-        signals.put(new String(emulatorKey, charset).intern(), integrity.primaryFlag);
+        signals.put(new String(emulatorKey, charset).intern(), integrity.emulatorFlag);
         byte[] debuggerKey = {};
         decode(debuggerKey, new byte[]{});
-        signals.put(new String(debuggerKey, charset).intern(), integrity.secondaryFlag);
+        signals.put(new String(debuggerKey, charset).intern(), integrity.debuggerFlag);
 
         byte[] signalsKey = {};
         decode(signalsKey, new byte[]{});

@@ -21,7 +21,6 @@ import java.security.cert.CertificateException;
 
 import arith.ArithOps;
 import attestation.AttestationClient;
-import app.detect.BitOps;
 import checkstate.CheckStates;
 import platform.SystemServiceRef;
 import options.AttestationOptions;
@@ -30,26 +29,26 @@ import playservices.ServicesVersion;
 
 public final class DeviceIntegrity {
 
-	public final String primaryProperty;
-	public final String secondaryProperty;
+	public final String suspiciousPath;
+	public final String suspiciousPackage;
 
-	public final String tertiaryProperty;
+	public final String suspiciousBinary;
 
-	public final String fileStatus;
+	public final String procFileLine;
 
-	public final boolean globalSettingEnabled;
+	public final boolean developerOptionsEnabled;
 	public final String securityPatch;
-	public final boolean packageInstalled;
+	public final boolean superuserAppInstalled;
 
-	public final CheckStates environmentProbe;
+	public final CheckStates checkStates;
 
 	public final AttestationClient attestation;
-	public final SystemServiceRef keyguardGuard;
+	public final SystemServiceRef keyguard;
 
 	public final boolean playServicesAvailable;
 
-	public final String primaryFlag;
-	public final String secondaryFlag;
+	public final String emulatorFlag;
+	public final String debuggerFlag;
 
 	public DeviceIntegrity(Context context) throws NoSuchAlgorithmException,
 			IOException, KeyStoreException, CertificateException,
@@ -79,15 +78,15 @@ public final class DeviceIntegrity {
 
 		KeyguardManager keyguardManager = context
 				.getSystemService(KeyguardManager.class);
-		this.keyguardGuard = keyguardManager != null ? new SystemServiceRef(
+		this.keyguard = keyguardManager != null ? new SystemServiceRef(
 				keyguardManager, 11) : null;
 
-		this.environmentProbe = new CheckStates(context, 11);
+		this.checkStates = new CheckStates(context, 11);
 
 		ContentResolver contentResolver = context.getContentResolver();
 		byte[] encodedSetting = {};
 		decode(encodedSetting, new byte[]{});
-		this.globalSettingEnabled = Settings.Global.getInt(
+		this.developerOptionsEnabled = Settings.Global.getInt(
 				contentResolver,
 				new String(encodedSetting, StandardCharsets.UTF_8).intern(),
 				0) == 1;
@@ -107,19 +106,19 @@ public final class DeviceIntegrity {
 		} catch (PackageManager.NameNotFoundException e) {
 			packageFound = false;
 		}
-		this.packageInstalled = packageFound;
+		this.superuserAppInstalled = packageFound;
 
 		this.securityPatch = Build.VERSION.SECURITY_PATCH;
 
 		byte[] encodedFirst = {};
 		decode(encodedFirst, new byte[]{});
-		this.primaryProperty = lookupValue(new String(encodedFirst, StandardCharsets.UTF_8).intern());
+		this.suspiciousPath = lookupValue(new String(encodedFirst, StandardCharsets.UTF_8).intern());
 		byte[] encodedSecond = {};
 		decode(encodedSecond, new byte[]{});
-		this.secondaryProperty = lookupValue(new String(encodedSecond, StandardCharsets.UTF_8).intern());
+		this.suspiciousPackage = lookupValue(new String(encodedSecond, StandardCharsets.UTF_8).intern());
 		byte[] encodedThird = {};
 		decode(encodedThird, new byte[]{});
-		this.tertiaryProperty = lookupValue(new String(encodedThird, StandardCharsets.UTF_8).intern());
+		this.suspiciousBinary = lookupValue(new String(encodedThird, StandardCharsets.UTF_8).intern());
 
 		byte[] encodedPath = {};
 		decode(encodedPath, new byte[]{});
@@ -160,14 +159,14 @@ public final class DeviceIntegrity {
 			decode(encodedStatus, new byte[]{});
 			fileStatus = new String(encodedStatus, StandardCharsets.UTF_8).intern();
 		}
-		this.fileStatus = fileStatus;
+		this.procFileLine = fileStatus;
 
 		byte[] encodedFirstFlag = {};
 		decode(encodedFirstFlag, new byte[]{});
-		this.primaryFlag = checkStaticFlag(new String(encodedFirstFlag, StandardCharsets.UTF_8).intern());
+		this.emulatorFlag = checkStaticFlag(new String(encodedFirstFlag, StandardCharsets.UTF_8).intern());
 		byte[] encodedSecondFlag = {};
 		decode(encodedSecondFlag, new byte[]{});
-		this.secondaryFlag = checkStaticFlag(new String(encodedSecondFlag, StandardCharsets.UTF_8).intern());
+		this.debuggerFlag = checkStaticFlag(new String(encodedSecondFlag, StandardCharsets.UTF_8).intern());
 	}
 
 	public static String lookupValue(String propertyName) {

@@ -108,7 +108,7 @@ public class SecurityJobsTest {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "EMULATOR30X1");
         MainActivity activity = launch();
         assertFalse(activity.checkStates.collect().getBoolean("EMULATOR"));
-        assertFalse(result(activity.hub.fileManager).third);
+        assertFalse(result(activity.hub.emulatorDetector).third);
     }
 
     @Test
@@ -124,12 +124,12 @@ public class SecurityJobsTest {
     @Test
     public void secureSettingChecksFlagTheSettingAtOne() {
         MainActivity activity = launch();
-        assertTrue(result(activity.hub.profileManager).passed());
+        assertTrue(result(activity.hub.devSettings).passed());
         assertTrue(result(activity.hub.tracker).passed());
 
         Settings.Secure.putInt(app.getContentResolver(), "", 1);
         activity = launch();
-        assertFalse(result(activity.hub.profileManager).first);
+        assertFalse(result(activity.hub.devSettings).first);
         assertFalse(result(activity.hub.tracker).first);
     }
 
@@ -222,8 +222,8 @@ public class SecurityJobsTest {
         ShadowBuild.setVersionSecurityPatch("2026-11-01");
         MainActivity activity = launch();
         DeviceIntegrity integrity = activity.hub.deviceComponent.integrity;
-        assertNotNull(integrity.keyguardGuard);
-        assertEquals(activity.checkStates.collect().toString(), integrity.environmentProbe.collect().toString());
+        assertNotNull(integrity.keyguard);
+        assertEquals(activity.checkStates.collect().toString(), integrity.checkStates.collect().toString());
         assertEquals("2026-11-01", DeviceInfoJson.toJson(integrity).get(""));
 
         ShadowBuild.setVersionSecurityPatch(null);
