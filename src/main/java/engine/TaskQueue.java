@@ -40,24 +40,8 @@ public abstract class TaskQueue implements ServiceComponent {
         findings.add(new Finding(key, value));
     }
 
-    public void reportWarning(String key, String value) {
-        report(key, value);
-    }
-
-    public void queuePair(String key, String value) {
-        report(key, value);
-    }
-
-    public void addDetail(String key, String value) {
-        report(key, value);
-    }
-
     public void reportFlag(String key) {
         report(key, null);
-    }
-
-    public void reportDetail(String key, String value) {
-        report(key, value);
     }
 
     public void reportIds(int[] ids) {

@@ -4,14 +4,6 @@ public final class BitOps {
     private BitOps() {
     }
 
-    public static String read(String command) {
-        return ShellRunner.query(command);
-    }
-
-    public static String runCommand(String command) {
-        return ShellRunner.query(command);
-    }
-
     public static int combine(int a, int b) {
         return a - b;
     }

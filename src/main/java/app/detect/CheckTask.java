@@ -65,7 +65,7 @@ public final class CheckTask implements SecurityCheck {
                 byte[] data = {};
                 EmulatorDetector.decodeBytes(data, new byte[0]);
                 Charset charset = StandardCharsets.UTF_8;
-                emulatorDetector.reportWarning(new String(data, charset).intern(), str);
+                emulatorDetector.report(new String(data, charset).intern(), str);
                 flag = true;
                 break;
             }
@@ -228,7 +228,7 @@ public final class CheckTask implements SecurityCheck {
             byte[] data23 = {};
             EmulatorDetector.decodeBytes(data23, new byte[0]);
             Charset charset11 = StandardCharsets.UTF_8;
-            String value = BitOps.read(new String(data23, charset11).intern() + pathSpec2.key);
+            String value = ShellRunner.query(new String(data23, charset11).intern() + pathSpec2.key);
             if (value != null) {
                 String str18 = pathSpec2.key;
                 String[] strArr = pathSpec2.values;
@@ -276,7 +276,7 @@ public final class CheckTask implements SecurityCheck {
                     String intern7 = new String(data30, charset13).intern();
                     byte[] data31 = {};
                     EmulatorDetector.decodeBytes(data31, new byte[0]);
-                    emulatorDetector.reportWarning(intern7, new String(data31, charset13).intern());
+                    emulatorDetector.report(intern7, new String(data31, charset13).intern());
                     z = true;
                 }
             }
@@ -291,7 +291,7 @@ public final class CheckTask implements SecurityCheck {
                     String intern8 = new String(data33, charset13).intern();
                     byte[] data34 = {};
                     EmulatorDetector.decodeBytes(data34, new byte[0]);
-                    emulatorDetector.reportWarning(intern8, new String(data34, charset13).intern());
+                    emulatorDetector.report(intern8, new String(data34, charset13).intern());
                     z = true;
                 }
             }
@@ -558,7 +558,7 @@ public final class CheckTask implements SecurityCheck {
                     authComponent.report(new String(data5, charset4).intern(), AuthComponent.signatureHash(signatureArr[0]));
                     byte[] data6 = {};
                     AuthComponent.decode(data6, new byte[0]);
-                    authComponent.reportDetail(new String(data6, charset4).intern(), AuthComponent.signatureDetails(signatureArr[0]));
+                    authComponent.report(new String(data6, charset4).intern(), AuthComponent.signatureDetails(signatureArr[0]));
                 } catch (Exception e3) {
                     byte[] data7 = {};
                     AuthComponent.decode(data7, new byte[0]);
@@ -648,7 +648,7 @@ public final class CheckTask implements SecurityCheck {
                 byte[] data19 = {};
                 AuthComponent.decode(data19, new byte[0]);
                 Charset charset11 = StandardCharsets.UTF_8;
-                authComponent.reportWarning(new String(data19, charset11).intern(), e4.getMessage());
+                authComponent.report(new String(data19, charset11).intern(), e4.getMessage());
                 signingResult = Boolean.FALSE;
             }
             z8 = signingResult;

@@ -135,7 +135,7 @@ public final class EmulatorDetector extends TaskQueue {
                 String hintText = new String(values, StandardCharsets.UTF_8).intern();
                 byte[] values2 = new byte[0];
                 decodeBytes(values2, new byte[0]);
-                queuePair(hintText, new String(values2, StandardCharsets.UTF_8).intern());
+                report(hintText, new String(values2, StandardCharsets.UTF_8).intern());
                 return true;
             }
             return false;
@@ -153,7 +153,7 @@ public final class EmulatorDetector extends TaskQueue {
                 String hintText = new String(values, StandardCharsets.UTF_8).intern();
                 byte[] values2 = new byte[0];
                 decodeBytes(values2, new byte[0]);
-                queuePair(hintText, new String(values2, StandardCharsets.UTF_8).intern());
+                report(hintText, new String(values2, StandardCharsets.UTF_8).intern());
                 return true;
             }
             return false;
@@ -221,7 +221,7 @@ public final class EmulatorDetector extends TaskQueue {
                         return false;
                     }
                 } while (!line.toLowerCase().contains(targetToken));
-                queuePair(hintText, targetToken);
+                report(hintText, targetToken);
             }
             return true;
         } catch (Exception e) {
@@ -232,14 +232,14 @@ public final class EmulatorDetector extends TaskQueue {
     public final boolean matchPropertyValue(String propName, String[] patterns, String hintText) {
         byte[] values = new byte[0];
         decodeBytes(values, new byte[0]);
-        String propertyValue = BitOps.runCommand(new String(values, StandardCharsets.UTF_8).intern() + propName);
+        String propertyValue = ShellRunner.query(new String(values, StandardCharsets.UTF_8).intern() + propName);
         if (propertyValue == null) {
             return false;
         }
 
         for (String pattern : patterns) {
             if (propertyValue.equalsIgnoreCase(pattern)) {
-                queuePair(hintText, pattern);
+                report(hintText, pattern);
                 return true;
             }
         }
@@ -261,7 +261,7 @@ public final class EmulatorDetector extends TaskQueue {
         String hintText = new String(values, StandardCharsets.UTF_8).intern();
         byte[] detail = new byte[0];
         decodeBytes(detail, new byte[0]);
-        queuePair(hintText, new String(detail, StandardCharsets.UTF_8).intern());
+        report(hintText, new String(detail, StandardCharsets.UTF_8).intern());
         return true;
     }
 
@@ -281,7 +281,7 @@ public final class EmulatorDetector extends TaskQueue {
                 String hintText = new String(result, StandardCharsets.UTF_8).intern();
                 byte[] finalResult = new byte[0];
                 decodeBytes(finalResult, new byte[0]);
-                queuePair(hintText, new String(finalResult, StandardCharsets.UTF_8).intern());
+                report(hintText, new String(finalResult, StandardCharsets.UTF_8).intern());
             }
             return true;
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public final class EmulatorDetector extends TaskQueue {
                 byte[] ids = new byte[0];
                 decodeBytes(ids, new byte[0]);
                 String hintText = new String(ids, StandardCharsets.UTF_8).intern();
-                queuePair(hintText, setting);
+                report(hintText, setting);
                 return true;
             }
         }
@@ -360,7 +360,7 @@ public final class EmulatorDetector extends TaskQueue {
             byte[] lineHint = new byte[0];
             decodeBytes(lineHint, new byte[0]);
             hintText = new String(lineHint, StandardCharsets.UTF_8).intern();
-            addDetail(hintText, manager.getLine1Number());
+            report(hintText, manager.getLine1Number());
             lineMatch = true;
         }
 
@@ -374,7 +374,7 @@ public final class EmulatorDetector extends TaskQueue {
                 byte[] subscriberHint = new byte[0];
                 decodeBytes(subscriberHint, new byte[0]);
                 hintText = new String(subscriberHint, StandardCharsets.UTF_8).intern();
-                addDetail(hintText, manager.getSubscriberId());
+                report(hintText, manager.getSubscriberId());
                 subscriberMatch = true;
             }
 
@@ -388,7 +388,7 @@ public final class EmulatorDetector extends TaskQueue {
                     byte[] simSerialHint = new byte[0];
                     decodeBytes(simSerialHint, new byte[0]);
                     hintText = new String(simSerialHint, StandardCharsets.UTF_8).intern();
-                    addDetail(hintText, manager.getSimSerialNumber());
+                    report(hintText, manager.getSimSerialNumber());
                     simSerialMatch = true;
                 }
 
@@ -402,7 +402,7 @@ public final class EmulatorDetector extends TaskQueue {
                         byte[] voiceMailHint = new byte[0];
                         decodeBytes(voiceMailHint, new byte[0]);
                         hintText = new String(voiceMailHint, StandardCharsets.UTF_8).intern();
-                        addDetail(hintText, manager.getVoiceMailNumber());
+                        report(hintText, manager.getVoiceMailNumber());
                         voiceMailMatch = true;
                     }
 
