@@ -58,7 +58,7 @@ public final class CheckTask implements SecurityCheck {
 
     private final TaskResult checkBuildProperties() {
         EmulatorDetector emulatorDetector = (EmulatorDetector) this.reporter;
-        boolean flag = false;
+        boolean markerFound = false;
         for (String str : BuildStrings.products) {
             String str2 = Build.PRODUCT;
             if (str2 != null && str2.contains(str)) {
@@ -66,7 +66,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data, new byte[0]);
                 Charset charset = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data, charset).intern(), str);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -76,7 +76,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data3, new byte[0]);
                 Charset charset2 = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data3, charset2).intern(), str3);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -86,7 +86,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data4, new byte[0]);
                 Charset charset3 = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data4, charset3).intern(), str4);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -96,7 +96,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data5, new byte[0]);
                 Charset charset4 = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data5, charset4).intern(), str5);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -106,7 +106,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data6, new byte[0]);
                 Charset charset5 = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data6, charset5).intern(), str6);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -116,7 +116,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data7, new byte[0]);
                 Charset charset6 = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data7, charset6).intern(), str7);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -126,7 +126,7 @@ public final class CheckTask implements SecurityCheck {
                 EmulatorDetector.decodeBytes(data8, new byte[0]);
                 Charset charset7 = StandardCharsets.UTF_8;
                 emulatorDetector.report(new String(data8, charset7).intern(), str8);
-                flag = true;
+                markerFound = true;
                 break;
             }
         }
@@ -141,23 +141,23 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data10 = {};
                     EmulatorDetector.decodeBytes(data10, new byte[0]);
                     emulatorDetector.report(intern2, new String(data10, charset8).intern());
-                    flag = true;
+                    markerFound = true;
                     break;
                 }
             } catch (SecurityException unused) {
             }
         }
-        ArrayList apps = new ListBuilder(12).build();
+        ArrayList<AppInfo> apps = new ListBuilder(12).build();
         if (!apps.isEmpty()) {
             byte[] data11 = {};
             EmulatorDetector.decodeBytes(data11, new byte[0]);
             Charset charset9 = StandardCharsets.UTF_8;
             String intern3 = new String(data11, charset9).intern();
-            emulatorDetector.report(intern3, ((AppInfo) apps.get(0)).summary);
+            emulatorDetector.report(intern3, apps.get(0).summary);
             byte[] data12 = {};
             EmulatorDetector.decodeBytes(data12, new byte[0]);
             String intern4 = new String(data12, charset9).intern();
-            AppInfo appInfo = (AppInfo) apps.get(0);
+            AppInfo appInfo = apps.get(0);
             JSONObject jSONObject = new JSONObject();
             // The first failing entry stops the remaining ones from being added.
             try {
@@ -219,42 +219,42 @@ public final class CheckTask implements SecurityCheck {
             TaskQueue.decode(data22, new byte[0]);
             new String(data22, charset10).intern();
             emulatorDetector.findings.add(new Finding(intern4, jSONObject));
-            flag = true;
+            markerFound = true;
         }
         Context context = this.context;
-        boolean y = emulatorDetector.checkSecureSetting(context);
-        boolean z = false;
-        for (PathSpec pathSpec2 : BuildStrings.properties) {
+        boolean settingFound = emulatorDetector.checkSecureSetting(context);
+        boolean propertyFound = false;
+        for (PathSpec spec : BuildStrings.properties) {
             byte[] data23 = {};
             EmulatorDetector.decodeBytes(data23, new byte[0]);
             Charset charset11 = StandardCharsets.UTF_8;
-            String value = ShellRunner.query(new String(data23, charset11).intern() + pathSpec2.key);
+            String value = ShellRunner.query(new String(data23, charset11).intern() + spec.key);
             if (value != null) {
-                String str18 = pathSpec2.key;
-                String[] strArr = pathSpec2.values;
-                if (strArr == null) {
+                String property = spec.key;
+                String[] values = spec.values;
+                if (values == null) {
                     boolean isEmpty = value.isEmpty();
                     if (!isEmpty) {
                         byte[] data24 = {};
                         EmulatorDetector.decodeBytes(data24, new byte[0]);
-                        emulatorDetector.report(new String(data24, charset11).intern(), str18);
+                        emulatorDetector.report(new String(data24, charset11).intern(), property);
                     }
-                    z |= !isEmpty;
+                    propertyFound |= !isEmpty;
                 } else {
-                    boolean z2 = false;
-                    for (String str19 : strArr) {
-                        if (value.equals(str19)) {
+                    boolean valueFound = false;
+                    for (String expected : values) {
+                        if (value.equals(expected)) {
                             byte[] data25 = {};
                             EmulatorDetector.decodeBytes(data25, new byte[0]);
                             Charset charset12 = StandardCharsets.UTF_8;
                             String intern5 = new String(data25, charset12).intern();
                             byte[] data26 = {};
                             EmulatorDetector.decodeBytes(data26, new byte[0]);
-                            emulatorDetector.report(intern5, str18 + new String(data26, charset12).intern() + value);
-                            z2 = true;
+                            emulatorDetector.report(intern5, property + new String(data26, charset12).intern() + value);
+                            valueFound = true;
                         }
                     }
-                    z |= z2;
+                    propertyFound |= valueFound;
                 }
             }
         }
@@ -277,7 +277,7 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data31 = {};
                     EmulatorDetector.decodeBytes(data31, new byte[0]);
                     emulatorDetector.report(intern7, new String(data31, charset13).intern());
-                    z = true;
+                    propertyFound = true;
                 }
             }
             String str21 = Build.BOOTLOADER;
@@ -292,10 +292,10 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data34 = {};
                     EmulatorDetector.decodeBytes(data34, new byte[0]);
                     emulatorDetector.report(intern8, new String(data34, charset13).intern());
-                    z = true;
+                    propertyFound = true;
                 }
             }
-            z = z | emulatorDetector.checkDeviceProperty() | emulatorDetector.checkManufacturerProperty()
+            propertyFound = propertyFound | emulatorDetector.checkDeviceProperty() | emulatorDetector.checkManufacturerProperty()
                     | emulatorDetector.checkFirstFixedProperty() | emulatorDetector.checkSecondFixedProperty()
                     | emulatorDetector.checkEmptyFile() | emulatorDetector.scanFirstFile()
                     | emulatorDetector.checkThirdFixedProperty() | emulatorDetector.checkFourthFixedProperty()
@@ -304,7 +304,7 @@ public final class CheckTask implements SecurityCheck {
                     | emulatorDetector.checkTelephonyIds(context) | emulatorDetector.checkSerialNumber()
                     | emulatorDetector.checkSystemFeature(context);
         }
-        return new TaskResult(!flag, !y, !z);
+        return new TaskResult(!markerFound, !settingFound, !propertyFound);
     }
 
     private final TaskResult checkHookFrameworks() {
@@ -312,28 +312,28 @@ public final class CheckTask implements SecurityCheck {
         byte[] dexClass = NetworkComponent.dexClass;
         Context context = this.context;
         PackageManager packageManager = context.getPackageManager();
-        ArrayList arrayList = new ArrayList(2);
+        ArrayList<String> packages = new ArrayList<>(2);
         byte[] data = NetworkComponent.decodeName(NetworkComponent.firstPackage);
         Charset charset = StandardCharsets.UTF_8;
-        arrayList.add(new String(data, charset));
+        packages.add(new String(data, charset));
         byte[] data2 = NetworkComponent.decodeName(NetworkComponent.secondPackage);
-        arrayList.add(new String(data2, charset));
-        byte[] bArr2 = NetworkComponent.clean;
-        byte[] bArr3 = bArr2;
+        packages.add(new String(data2, charset));
+        byte[] metaDataState = NetworkComponent.clean;
+        byte[] packageState = metaDataState;
         int i = 0;
         int state = 1;
         byte[] detected;
         while (true) {
             detected = NetworkComponent.detected;
-            if (i >= arrayList.size()) {
+            if (i >= packages.size()) {
                 break;
             }
             try {
                 ApplicationInfo applicationInfo;
                 if (Build.VERSION.SDK_INT >= 33) {
-                    applicationInfo = packageManager.getApplicationInfo((String) arrayList.get(i), PermissionFlags.noFlags());
+                    applicationInfo = packageManager.getApplicationInfo(packages.get(i), PermissionFlags.noFlags());
                 } else {
-                    applicationInfo = packageManager.getApplicationInfo((String) arrayList.get(i), 0);
+                    applicationInfo = packageManager.getApplicationInfo(packages.get(i), 0);
                 }
                 if (applicationInfo != null) {
                     byte[] data3 = {123, -28, 18, -47, -50, 66, -19, 21, -76, -69, 70, 87, 117, -28, 123};
@@ -357,20 +357,20 @@ public final class CheckTask implements SecurityCheck {
                     networkComponent.report(intern, sb.append(new String(data6, charset2).intern()).toString());
                     state = 0;
                 }
-                // Obfuscated control flow: marks a listed package as found and flips the state.
-                if (applicationInfo != null && arrayList.contains(applicationInfo.packageName)) {
+                // An installed package of the list marks the packages as found.
+                if (applicationInfo != null && packages.contains(applicationInfo.packageName)) {
                     int nextInt;
                     do {
-                        nextInt = new Random().nextInt(bArr2.length);
+                        nextInt = new Random().nextInt(metaDataState.length);
                     } while ((nextInt <= 0 || state != 0) && state == 0);
                     state ^= 1;
-                    bArr3 = detected;
+                    packageState = detected;
                 }
             } catch (PackageManager.NameNotFoundException unused) {
             }
             i++;
         }
-        boolean z = bArr2 != bArr3;
+        boolean appFound = metaDataState != packageState;
         Natives natives = Natives.a_3;
         if (natives.n()) {
             byte[] data7 = {};
@@ -380,17 +380,17 @@ public final class CheckTask implements SecurityCheck {
             byte[] data8 = {};
             NetworkComponent.decode(data8, new byte[0]);
             networkComponent.report(intern2, new String(data8, charset3).intern());
-            z = true;
+            appFound = true;
         }
         Charset charset4 = StandardCharsets.UTF_8;
-        byte[] bArr4;
+        byte[] dexState;
         try {
             byte[] data9 = {48, -8, -70, -17, 127, -120, -33, 8, -24, 99, 31, -123, -95, -120, 98, 46, 37, -55, 4, -118,
                     -112, -92, 32, 118, -58, 99, 108, 26, -106, 5, 104, 111, -102, -71};
             NetworkComponent.decode(data9, new byte[0]);
             String intern3 = new String(data9, charset4).intern();
             File file = new File(intern3);
-            bArr4 = bArr2;
+            dexState = metaDataState;
             if (file.exists()) {
                 byte[] data10 = {-59, 80, -43};
                 NetworkComponent.decode(data10, new byte[0]);
@@ -408,7 +408,7 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data13 = {-49, 49, -70, 106, 68, -105, -99, 103, 98, -109, 127, 36, -73, -59, 34, 36, 112, -34, 49, -110, 14};
                     NetworkComponent.decode(data13, new byte[0]);
                     networkComponent.report(intern4, new String(data13, charset4).intern() + declaredMethod.invoke(null, new Object[0]).toString());
-                    bArr4 = detected;
+                    dexState = detected;
                 }
             }
         } catch (Exception e) {
@@ -416,16 +416,16 @@ public final class CheckTask implements SecurityCheck {
             NetworkComponent.decode(data14, new byte[0]);
             Charset charset6 = StandardCharsets.UTF_8;
             NetworkComponent.logError(new String(data14, charset6).intern(), e);
-            bArr4 = bArr2;
+            dexState = metaDataState;
         }
-        boolean z7 = z | (bArr4 == detected);
-        byte[] bArr5;
+        boolean hookFound = appFound | (dexState == detected);
+        byte[] stackState;
         try {
             // The index is always out of range; the resulting stack trace is inspected below.
-            byte b = bArr2[(detected.length + 1) - (bArr2.length * detected.length)];
-            bArr5 = new byte[]{b, b, b};
+            byte b = metaDataState[(detected.length + 1) - (metaDataState.length * detected.length)];
+            stackState = new byte[]{b, b, b};
         } catch (Exception e2) {
-            bArr5 = bArr2;
+            stackState = metaDataState;
             int count = 0;
             for (StackTraceElement stackTraceElement : e2.getStackTrace()) {
                 if (stackTraceElement.getClassName().equals(new String(NetworkComponent.decodeName(NetworkComponent.callerClass), charset4)) && ++count == 2) {
@@ -435,7 +435,7 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data16 = {};
                     NetworkComponent.decode(data16, new byte[0]);
                     networkComponent.report(intern5, new String(data16, charset4).intern());
-                    bArr5 = detected;
+                    stackState = detected;
                 }
                 if (stackTraceElement.getClassName().equals(new String(NetworkComponent.decodeName(NetworkComponent.hookClass), charset4)) && stackTraceElement.getMethodName().equals(new String(NetworkComponent.decodeName(NetworkComponent.hookMethod), charset4))) {
                     byte[] data17 = {};
@@ -444,7 +444,7 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data18 = {};
                     NetworkComponent.decode(data18, new byte[0]);
                     networkComponent.report(intern6, new String(data18, charset4).intern());
-                    bArr5 = detected;
+                    stackState = detected;
                 }
                 if (stackTraceElement.getClassName().equals(new String(NetworkComponent.decodeName(dexClass), charset4)) && stackTraceElement.getMethodName().equals(new String(NetworkComponent.decodeName(NetworkComponent.firstDexMethod), charset4))) {
                     byte[] data19 = {};
@@ -453,7 +453,7 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data20 = {};
                     NetworkComponent.decode(data20, new byte[0]);
                     networkComponent.report(intern7, new String(data20, charset4).intern());
-                    bArr5 = detected;
+                    stackState = detected;
                 }
                 if (stackTraceElement.getClassName().equals(new String(NetworkComponent.decodeName(dexClass), charset4)) && stackTraceElement.getMethodName().equals(new String(NetworkComponent.decodeName(NetworkComponent.secondDexMethod), charset4))) {
                     byte[] data21 = {};
@@ -462,58 +462,57 @@ public final class CheckTask implements SecurityCheck {
                     byte[] data22 = {};
                     NetworkComponent.decode(data22, new byte[0]);
                     networkComponent.report(intern8, new String(data22, charset4).intern());
-                    bArr5 = detected;
+                    stackState = detected;
                 }
             }
         }
-        boolean z8 = bArr5 == detected;
-        int i3 = Build.VERSION.SDK_INT;
-        if (i3 < 26) {
-            PackageManager packageManager2 = context.getPackageManager();
+        boolean stackHooked = stackState == detected;
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk < 26) {
             try {
-                ApplicationInfo applicationInfo3 = i3 >= 33 ? packageManager2.getApplicationInfo(context.getPackageName(), PermissionFlags.metaDataFlags()) : packageManager2.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                bArr2 = networkComponent.checkMetaData(NetworkComponent.metaDataOf(applicationInfo3));
+                ApplicationInfo ownInfo = sdk >= 33 ? packageManager.getApplicationInfo(context.getPackageName(), PermissionFlags.metaDataFlags()) : packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                metaDataState = networkComponent.checkMetaData(NetworkComponent.metaDataOf(ownInfo));
             } catch (PackageManager.NameNotFoundException e3) {
                 throw new RuntimeException(e3);
             }
         }
-        boolean z9 = z8 | bArr2 == detected | networkComponent.checkRuntime() == detected;
+        boolean runtimeHooked = stackHooked | metaDataState == detected | networkComponent.checkRuntime() == detected;
         byte[] data23 = {};
         NetworkComponent.decode(data23, new byte[0]);
         Charset charset7 = StandardCharsets.UTF_8;
         String intern9 = new String(data23, charset7).intern();
         byte[] data24 = {};
         NetworkComponent.decode(data24, new byte[0]);
-        boolean z4;
+        boolean processHooked;
         if (intern9.equals(new String(data24, charset7).intern())) {
-            boolean y = networkComponent.checkProcesses();
+            boolean processFound = networkComponent.checkProcesses();
             int[] ids = natives.i();
-            boolean z5 = false;
+            boolean tracerFound = false;
             if (ids.length > 0) {
                 networkComponent.reportIds(ids);
-                z5 = true;
+                tracerFound = true;
             }
-            z4 = y | z5 | networkComponent.checkNative();
+            processHooked = processFound | tracerFound | networkComponent.checkNative();
         } else {
-            z4 = false;
+            processHooked = false;
         }
-        return new TaskResult(!z7, !z9, !z4);
+        return new TaskResult(!hookFound, !runtimeHooked, !processHooked);
     }
 
     private final TaskResult checkSignature() {
-        boolean z;
+        boolean settingOn;
         AuthComponent authComponent = (AuthComponent) this.reporter;
         Context context = this.context;
         if (Build.VERSION.SDK_INT >= 26) {
-            z = false;
+            settingOn = false;
         } else {
             ContentResolver contentResolver = context.getContentResolver();
             byte[] data = {};
             AuthComponent.decode(data, new byte[0]);
             Charset charset = StandardCharsets.UTF_8;
-            z = Settings.Global.getInt(contentResolver, new String(data, charset).intern(), 0) == 1;
+            settingOn = Settings.Global.getInt(contentResolver, new String(data, charset).intern(), 0) == 1;
         }
-        authComponent.results.set(CheckKind.SETTING, z);
+        authComponent.results.set(CheckKind.SETTING, settingOn);
         Signature[] signatureArr;
         try {
             String packageName = context.getPackageName();
@@ -522,7 +521,7 @@ public final class CheckTask implements SecurityCheck {
             signatureArr = new Signature[0];
         }
         CheckConfig config = authComponent.config;
-        boolean z3;
+        boolean signatureUnknown;
         signatureCheck:
         {
             if (signatureArr.length == 0) {
@@ -538,10 +537,9 @@ public final class CheckTask implements SecurityCheck {
                 Signature signature = signatureArr[0];
                 try {
                     String hash = AuthComponent.signatureHash(signature);
-                    String[] strArr = (String[]) config.signatureHashes;
-                    for (String knownHash : strArr) {
+                    for (String knownHash : config.signatureHashes) {
                         if (knownHash.equals(hash)) {
-                            z3 = false;
+                            signatureUnknown = false;
                             break signatureCheck;
                         }
                     }
@@ -575,29 +573,29 @@ public final class CheckTask implements SecurityCheck {
                 String intern4 = new String(data9, charset6).intern();
                 authComponent.report(intern3, intern4);
             }
-            z3 = true;
+            signatureUnknown = true;
         }
-        authComponent.results.set(CheckKind.SIGNATURE, z3);
+        authComponent.results.set(CheckKind.SIGNATURE, signatureUnknown);
         String packageName = context.getPackageName();
-        String[] strArr2 = (String[]) config.packageNames;
-        int length2 = strArr2.length;
-        int i2 = 0;
-        boolean z2 = true;
+        String[] packageNames = config.packageNames;
+        int length = packageNames.length;
+        int i = 0;
+        boolean packageUnknown = true;
         while (true) {
-            if (i2 >= length2) {
+            if (i >= length) {
                 byte[] data10 = {};
                 AuthComponent.decode(data10, new byte[0]);
                 Charset charset7 = StandardCharsets.UTF_8;
                 authComponent.report(new String(data10, charset7).intern(), context.getPackageName());
                 break;
-            } else if (strArr2[i2].equals(packageName)) {
-                z2 = false;
+            } else if (packageNames[i].equals(packageName)) {
+                packageUnknown = false;
                 break;
             } else {
-                i2++;
+                i++;
             }
         }
-        boolean z4 = z2 | z3;
+        boolean identityChanged = packageUnknown | signatureUnknown;
         byte[] data11 = {};
         StringUtil.decode(data11, new byte[0]);
         Charset charset8 = StandardCharsets.UTF_8;
@@ -605,15 +603,14 @@ public final class CheckTask implements SecurityCheck {
         byte[] data12 = {};
         StringUtil.decode(data12, new byte[0]);
         new String(data12, charset8).intern();
-        String[] strArr3 = (String[]) config.packageNames;
         Natives natives = Natives.a_3;
-        String nativeResult = natives.f(context, strArr3);
-        boolean z5 = false;
+        String nativeResult = natives.f(context, config.packageNames);
+        boolean packageMismatch = false;
         if (nativeResult != null) {
             byte[] data13 = {};
             AuthComponent.decode(data13, new byte[0]);
             authComponent.report(new String(data13, charset8).intern(), nativeResult);
-            z5 = true;
+            packageMismatch = true;
         }
         byte[] data14 = {};
         StringUtil.decode(data14, new byte[0]);
@@ -621,25 +618,25 @@ public final class CheckTask implements SecurityCheck {
         byte[] data15 = {};
         StringUtil.decode(data15, new byte[0]);
         String intern8 = new String(data15, charset8).intern();
-        String[] strArr4 = (String[]) config.signatureHashes;
-        Checks.checkNotNull(strArr4, intern8);
-        Pair pair = natives.a(context, strArr4);
-        boolean z6 = false;
+        String[] hashes = config.signatureHashes;
+        Checks.checkNotNull(hashes, intern8);
+        Pair pair = natives.a(context, hashes);
+        boolean hashMismatch = false;
         if (pair != null) {
             if (pair.first != null) {
                 byte[] data16 = {};
                 AuthComponent.decode(data16, new byte[0]);
                 authComponent.report(new String(data16, charset8).intern(), (String) pair.first);
             }
-            z6 = true;
+            hashMismatch = true;
         }
-        boolean z7 = z6 | z5;
+        boolean nativeMismatch = hashMismatch | packageMismatch;
         byte[] data17 = {};
         AuthComponent.decode(data17, new byte[0]);
         String intern10 = new String(data17, charset8).intern();
         byte[] data18 = {};
         AuthComponent.decode(data18, new byte[0]);
-        boolean z8 = false;
+        boolean signerUnknown = false;
         if (intern10.equals(new String(data18, charset8).intern())) {
             Boolean signingResult;
             try {
@@ -651,9 +648,9 @@ public final class CheckTask implements SecurityCheck {
                 authComponent.report(new String(data19, charset11).intern(), e4.getMessage());
                 signingResult = Boolean.FALSE;
             }
-            z8 = signingResult;
+            signerUnknown = signingResult;
         }
-        return new TaskResult(!z4, !z7, !z8);
+        return new TaskResult(!identityChanged, !nativeMismatch, !signerUnknown);
     }
 
     @Override // engine.SecurityCheck
@@ -684,20 +681,20 @@ public final class CheckTask implements SecurityCheck {
                 return new TaskResult(!z, true, true);
             case 1:
                 StorageComponent storageComponent = (StorageComponent) this.reporter;
-                boolean z2 = false;
+                boolean debuggerFound = false;
                 if (Debug.isDebuggerConnected()) {
                     byte[] data7 = {};
                     StorageComponent.decode(data7, new byte[0]);
                     Charset charset2 = StandardCharsets.UTF_8;
                     storageComponent.reportFlag(new String(data7, charset2).intern());
-                    z2 = true;
+                    debuggerFound = true;
                 }
                 if ((this.context.getApplicationInfo().flags & 2) != 0) {
                     byte[] data8 = {};
                     StorageComponent.decode(data8, new byte[0]);
                     Charset charset2b = StandardCharsets.UTF_8;
                     storageComponent.reportFlag(new String(data8, charset2b).intern());
-                    z2 = true;
+                    debuggerFound = true;
                 }
                 byte[] data9 = {};
                 StorageComponent.decode(data9, new byte[0]);
@@ -724,7 +721,7 @@ public final class CheckTask implements SecurityCheck {
                     z = found;
                 } catch (Exception unused2) {
                 }
-                return new TaskResult(!z2, !z, true);
+                return new TaskResult(!debuggerFound, !z, true);
             case 2:
                 DevSettingsSink devSettingsSink = (DevSettingsSink) this.reporter;
                 ContentResolver contentResolver = this.context.getContentResolver();
@@ -798,34 +795,34 @@ public final class CheckTask implements SecurityCheck {
             default:
                 SyncComponent syncComponent = (SyncComponent) this.reporter;
                 CheckConfig checkConfig = syncComponent.config;
-                String str = (String) checkConfig.installSource;
-                if (str == null) {
+                String installer = checkConfig.installSource;
+                if (installer == null) {
                     byte[] data22 = {};
                     SyncComponent.decode(data22, new byte[0]);
                     Charset charset9 = StandardCharsets.UTF_8;
-                    str = new String(data22, charset9).intern();
+                    installer = new String(data22, charset9).intern();
                 }
                 byte[] data23 = {};
                 SyncComponent.decode(data23, new byte[0]);
                 Charset charset10 = StandardCharsets.UTF_8;
-                boolean z3 = str.startsWith(new String(data23, charset10).intern());
+                boolean firstStore = installer.startsWith(new String(data23, charset10).intern());
                 byte[] data24 = {};
                 SyncComponent.decode(data24, new byte[0]);
-                boolean startsWith = str.startsWith(new String(data24, charset10).intern());
-                String[] strArr = (String[]) checkConfig.allowedSources;
-                int length = strArr.length;
-                boolean z4 = false;
+                boolean secondStore = installer.startsWith(new String(data24, charset10).intern());
+                String[] allowedSources = checkConfig.allowedSources;
+                int length = allowedSources.length;
+                boolean allowedFound = false;
                 for (int i = 0; i < length; i++) {
-                    z4 |= str.startsWith(strArr[i]);
+                    allowedFound |= installer.startsWith(allowedSources[i]);
                 }
-                boolean z5 = z3 || startsWith || z4;
-                if (!z5) {
+                boolean trusted = firstStore || secondStore || allowedFound;
+                if (!trusted) {
                     byte[] data25 = {};
                     SyncComponent.decode(data25, new byte[0]);
                     Charset charset11 = StandardCharsets.UTF_8;
-                    syncComponent.report(new String(data25, charset11).intern(), str);
+                    syncComponent.report(new String(data25, charset11).intern(), installer);
                 }
-                syncComponent.results.set(CheckKind.INSTALL_SOURCE, z5);
+                syncComponent.results.set(CheckKind.INSTALL_SOURCE, trusted);
                 byte[] data26 = {};
                 StringUtil.decode(data26, new byte[0]);
                 Charset charset12 = StandardCharsets.UTF_8;
@@ -835,7 +832,7 @@ public final class CheckTask implements SecurityCheck {
                 byte[] data27 = {};
                 StringUtil.decode(data27, new byte[0]);
                 new String(data27, charset12).intern();
-                String result = Natives.a_3.g(context3, strArr);
+                String result = Natives.a_3.g(context3, allowedSources);
                 if (result != null) {
                     byte[] data28 = {};
                     SyncComponent.decode(data28, new byte[0]);
@@ -843,7 +840,7 @@ public final class CheckTask implements SecurityCheck {
                 } else {
                     z = true;
                 }
-                return new TaskResult(z5, z, true);
+                return new TaskResult(trusted, z, true);
         }
     }
 }
