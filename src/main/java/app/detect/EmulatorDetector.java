@@ -33,18 +33,18 @@ public final class EmulatorDetector extends TaskQueue {
         new String(encodedNext, StandardCharsets.UTF_8).intern();
     }
 
-    public EmulatorDetector(EngineSettings engineContext, CheckStates store, TaskExecutor reporter) {
-        super(engineContext);
+    public EmulatorDetector(EngineSettings settings, CheckStates store, TaskExecutor reporter) {
+        super(settings);
 
         byte[] decode = new byte[0];
         decodeBlocks(decode, new byte[0]);
         new String(decode, StandardCharsets.UTF_8).intern();
-        byte[] decodetwo = new byte[0];
-        decodeBlocks(decodetwo, new byte[0]);
-        new String(decodetwo, StandardCharsets.UTF_8).intern();
-        byte[] decodethree = new byte[0];
-        decodeBlocks(decodethree, new byte[0]);
-        new String(decodethree, StandardCharsets.UTF_8).intern();
+        byte[] decodeNext = new byte[0];
+        decodeBlocks(decodeNext, new byte[0]);
+        new String(decodeNext, StandardCharsets.UTF_8).intern();
+        byte[] decodeLast = new byte[0];
+        decodeBlocks(decodeLast, new byte[0]);
+        new String(decodeLast, StandardCharsets.UTF_8).intern();
 
         this.store = store;
         this.reporter = reporter;
@@ -169,9 +169,7 @@ public final class EmulatorDetector extends TaskQueue {
         decodeBlocks(decode, new byte[0]);
         new String(decode, StandardCharsets.UTF_8).intern();
 
-        TaskExecutor localReporter = this.reporter;
-
-        PlatformInfo targetInfo = localReporter.platform;
+        PlatformInfo targetInfo = reporter.platform;
         targetInfo.getLimit();
         boolean passed = result.passed();
         store.set(CheckKind.EMULATOR, passed);
@@ -190,7 +188,7 @@ public final class EmulatorDetector extends TaskQueue {
             Integer targetLimit = targetInfo.getLimit();
             byte[] metaData = new byte[0];
             decodeBlocks(metaData, new byte[0]);
-            localReporter.report(targetLimit, new String(metaData, StandardCharsets.UTF_8).intern());
+            reporter.report(targetLimit, new String(metaData, StandardCharsets.UTF_8).intern());
         }
     }
 
