@@ -49,7 +49,7 @@ public class ResultSink(
     // ViewMatcher
     override fun isViewInstance(view: View?): Boolean {
         for (i in (value as Array<Class<*>>).indices) {
-            val viewClass =  value[i]
+            val viewClass = value[i]
             if (viewClass.isInstance(view)) { return true }
         }
         return false
@@ -203,13 +203,12 @@ public class ResultSink(
             }
             else -> {
                 if (reply is List<*>) {
-                    val replyList = reply
-                    if (replyList.size > 1) {
+                    if (reply.size > 1) {
                         val failure = Result.failure<Unit>(
                             ChannelError(
-                                replyList[0] as String,
-                                replyList[1] as String,
-                                replyList[2] as String?
+                                reply[0] as String,
+                                reply[1] as String,
+                                reply[2] as String?
                             )
                         ).exceptionOrNull()
                         if (failure != null) {
