@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each security job of the engine, run as MainActivity starts it. Hidden names read as "": the tests set those. */
+/** Each security check of the engine, run as MainActivity starts it. Hidden names read as "": the tests set those. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityJobsTest {
+public class SecurityChecksTest {
     private static final String PLAY = "com.android.vending";
 
     private Application app;
